@@ -1,0 +1,6 @@
+package com.miui.misight;
+
+public final class R {
+    private R() {
+    }
+}
