@@ -196,9 +196,9 @@ public class MiEvent {
     }
 
     private void printStackTrace(Exception exc) {
-        // Index 1 of the trace is the frame that called the failing put inside the add method, so
-        // the log names the add method that failed.
-        Log.e("MiSightSdkMiSight:", exc.getStackTrace()[1].getMethodName() + " add param Error.");
+        // The JSONException is made in org.json's check that put calls, so index 1 of the trace is
+        // put and index 2 is the add method that failed, which the log names.
+        Log.e("MiSightSdkMiSight:", exc.getStackTrace()[2].getMethodName() + " add param Error.");
         exc.printStackTrace();
     }
 
