@@ -12,6 +12,8 @@ import vendor.xiaomi.hardware.aidl.mtdservice.IMTService;
  * them over AIDL (through Robolectric's ServiceManager) and over HIDL (through ShadowHwBinder).
  */
 public class MtdDaemon {
+    private static final String AIDL_NAME = IMTService.DESCRIPTOR + "/default";
+
     private final int ifaaKeyVersion;
     private final int fidoKeyVersion;
 
@@ -19,8 +21,6 @@ public class MtdDaemon {
         this.ifaaKeyVersion = ifaaKeyVersion;
         this.fidoKeyVersion = fidoKeyVersion;
     }
-
-    private static final String AIDL_NAME = IMTService.DESCRIPTOR + "/default";
 
     public void register() {
         ShadowServiceManager.setServiceAvailability(AIDL_NAME, true);

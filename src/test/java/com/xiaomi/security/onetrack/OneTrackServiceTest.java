@@ -34,7 +34,7 @@ public class OneTrackServiceTest {
         SystemProperties.set("ro.product.device", "testdevice");
     }
 
-    /** Creates the service as the receiver's start does, and gives the event names that reached the event device. */
+    /** Creates the service, which runs every report in onCreate, and gives the event names that reached the event device. */
     private static List<String> createService() throws Exception {
         EventDevice.clear();
         Robolectric.buildService(OneTrackService.class).create();
