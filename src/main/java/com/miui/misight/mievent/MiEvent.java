@@ -42,7 +42,7 @@ public class MiEvent {
     public MiEvent addShort(String str, short s) {
         try {
             // Widened to int before storing, so a short reads back as a JSON number like any int.
-            this.mMiEvent.put(str, (int) s);
+            this.mMiEvent.put(str, s);
         } catch (JSONException e) {
             printStackTrace(e);
         }
@@ -117,7 +117,7 @@ public class MiEvent {
         try {
             JSONArray jSONArray = new JSONArray();
             for (short s : sArr) {
-                jSONArray.put((int) s);
+                jSONArray.put(s);
             }
             this.mMiEvent.put(str, jSONArray);
         } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class MiEvent {
             for (float f : fArr) {
                 // Widened to double because JSONArray has no float overload; e.g. 0.1f is stored
                 // as 0.10000000149011612.
-                jSONArray.put((double) f);
+                jSONArray.put(f);
             }
             this.mMiEvent.put(str, jSONArray);
         } catch (JSONException e) {

@@ -32,7 +32,7 @@ public class MiSight {
         MiEvent miEvent = new MiEvent(i);
         // Steps by two; an odd-length array throws ArrayIndexOutOfBoundsException on the last key,
         // and a non-String key throws ClassCastException.
-        for (int i2 = 0; i2 < objArr.length; i2 = i2 + 1 + 1) {
+        for (int i2 = 0; i2 < objArr.length; i2 += 2) {
             constructEventParam(miEvent, (String) objArr[i2], objArr[i2 + 1]);
         }
         return miEvent;
@@ -43,23 +43,23 @@ public class MiSight {
      */
     private static void constructEventParam(MiEvent miEvent, String str, Object obj) {
         if (obj instanceof Short) {
-            miEvent.addShort(str, ((Short) obj).shortValue());
+            miEvent.addShort(str, (Short) obj);
             return;
         }
         if (obj instanceof Integer) {
-            miEvent.addInt(str, ((Integer) obj).intValue());
+            miEvent.addInt(str, (Integer) obj);
             return;
         }
         if (obj instanceof Long) {
-            miEvent.addLong(str, ((Long) obj).longValue());
+            miEvent.addLong(str, (Long) obj);
             return;
         }
         if (obj instanceof Float) {
-            miEvent.addFloat(str, ((Float) obj).floatValue());
+            miEvent.addFloat(str, (Float) obj);
             return;
         }
         if (obj instanceof Boolean) {
-            miEvent.addBool(str, ((Boolean) obj).booleanValue());
+            miEvent.addBool(str, (Boolean) obj);
             return;
         }
         if (obj instanceof String) {

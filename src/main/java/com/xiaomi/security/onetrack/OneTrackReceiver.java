@@ -14,10 +14,10 @@ public class OneTrackReceiver extends BroadcastReceiver {
     private static final String TAG = "SecurityOneTrackService";
     private Context mContext;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         this.mContext = context;
-        Log.d(TAG, "Received Intent " + intent.toString());
+        Log.d(TAG, "Received Intent " + intent);
         ComponentName componentName = new ComponentName(context.getPackageName(), OneTrackService.class.getName());
         Intent intent2 = new Intent();
         intent2.setComponent(componentName);
@@ -25,10 +25,10 @@ public class OneTrackReceiver extends BroadcastReceiver {
         // startService returns null when no matching service component exists; that case is logged
         // and nothing more is done.
         if (context.startService(intent2) == null) {
-            Log.e(TAG, "Could Not Start Service " + componentName.toString());
+            Log.e(TAG, "Could Not Start Service " + componentName);
             return;
         }
         Log.d(TAG, "SecurityOneTrackService Auto Boot Started Successfully");
-        Log.e(TAG, "Start Service " + intent2.getAction().toString());
+        Log.e(TAG, "Start Service " + intent2.getAction());
     }
 }

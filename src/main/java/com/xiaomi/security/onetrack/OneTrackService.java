@@ -44,7 +44,7 @@ public class OneTrackService extends Service {
     OneTrackServiceAidl mService_aidl = null;
     OneTrackServiceHidl mService_hidl = null;
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -57,9 +57,9 @@ public class OneTrackService extends Service {
         try {
             // SystemProperties is reached through reflection, so a missing class or method, or any
             // other failure, falls back to the default str2.
-            Method declaredMethod = Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class, String.class});
+            Method declaredMethod = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
             declaredMethod.setAccessible(true);
-            String str3 = (String) declaredMethod.invoke(null, new Object[]{str, str2});
+            String str3 = (String) declaredMethod.invoke(null, str, str2);
             Log.d(TAG, "get system properties = " + str3);
             return str3;
         } catch (Exception e) {
@@ -71,11 +71,11 @@ public class OneTrackService extends Service {
 
     public int getSystemProperty_int(String str, int i) {
         try {
-            Method declaredMethod = Class.forName("android.os.SystemProperties").getMethod("getInt", new Class[]{String.class, Integer.TYPE});
+            Method declaredMethod = Class.forName("android.os.SystemProperties").getMethod("getInt", String.class, int.class);
             declaredMethod.setAccessible(true);
             // On failure i still holds the caller's default, so the catch branch returns that
             // default.
-            i = ((Integer) declaredMethod.invoke(null, new Object[]{str, Integer.valueOf(i)})).intValue();
+            i = (Integer) declaredMethod.invoke(null, str, i);
             Log.d(TAG, "get int type system properties =" + i);
             return i;
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class OneTrackService extends Service {
      * Runs every report at each creation of the service, in this order; each step checks its own
      * property and reports on its own.
      */
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         Log.d(TAG, "OnCreate");
         super.onCreate();
@@ -100,7 +100,7 @@ public class OneTrackService extends Service {
         KeyDetect();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         Log.d(TAG, "OnDestroy");
         super.onDestroy();

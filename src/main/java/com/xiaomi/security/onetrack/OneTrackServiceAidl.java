@@ -24,14 +24,10 @@ public class OneTrackServiceAidl extends OneTrackService {
             this.mBinder = (IBinder) Class.forName("android.os.ServiceManager").getDeclaredMethod("getService", String.class).invoke(null, str);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException e2) {
+        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e2) {
             // The unchecked exception bypasses the RemoteException handlers in the version getters
             // and is only caught in KeyDetect.
             throw new RuntimeException(e2);
-        } catch (NoSuchMethodException e3) {
-            throw new RuntimeException(e3);
-        } catch (IllegalAccessException e4) {
-            throw new RuntimeException(e4);
         }
         return this.mBinder;
     }

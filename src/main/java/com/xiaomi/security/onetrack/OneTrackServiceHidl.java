@@ -23,12 +23,8 @@ public class OneTrackServiceHidl extends OneTrackService {
             this.mHBinder = (IHwBinder) Class.forName("android.os.HwBinder").getDeclaredMethod("getService", String.class, String.class).invoke(null, str, str2);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException e2) {
+        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e2) {
             throw new RuntimeException(e2);
-        } catch (NoSuchMethodException e3) {
-            throw new RuntimeException(e3);
-        } catch (IllegalAccessException e4) {
-            throw new RuntimeException(e4);
         }
         return this.mHBinder;
     }
