@@ -3,6 +3,7 @@ package com.xiaomi.security.onetrack;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IHwBinder;
@@ -112,7 +113,7 @@ public class OneTrackService extends Service {
      */
     protected int getVendorApiLevel() {
         String[] strArr = {BOARD_API_LEVEL, BOARD_FIRST_API_LEVEL, VNDK_VERSION};
-        int i = 10000;
+        int i = Build.VERSION_CODES.CUR_DEVELOPMENT;
         for (int i2 = 0; i2 < 3; i2++) {
             String str = strArr[i2];
             try {
@@ -167,7 +168,7 @@ public class OneTrackService extends Service {
      * lifetime, however many boots report "unlocked".
      */
     private void UpdataSaveUnlock() {
-        SharedPreferences sharedPreferences = getSharedPreferences("SecurityCount", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SecurityCount", MODE_PRIVATE);
         boolean z = sharedPreferences.getBoolean("BootFlag", false);
         boolean z2 = sharedPreferences.getBoolean("isUnlock", false);
         SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -194,7 +195,7 @@ public class OneTrackService extends Service {
             String systemProperty = getSystemProperty("ro.product.device", "");
             miEvent.addStr("appId", APPID);
             miEvent.addStr("eventName", str);
-            miEvent.addStr("device", systemProperty);
+            miEvent.addStr(DEVICE_PARAMS_NAME, systemProperty);
             MiSight.sendEvent(miEvent);
         } catch (Exception e) {
             Log.e(TAG, "unexpected error when send security event to onetrack");
@@ -215,12 +216,12 @@ public class OneTrackService extends Service {
             int parseInt = Integer.parseInt(systemProperty);
             try {
                 Bundle bundle = new Bundle();
-                bundle.putString("device", getSystemProperty("ro.product.device", ""));
+                bundle.putString(VOLD_PARAMS_NAME_2, getSystemProperty("ro.product.device", ""));
                 bundle.putInt(VOLD_PARAMS_NAME_1, parseInt);
                 Log.d(TAG, "reportVoldSecurityEvent : vold back =" + parseInt);
                 Intent intent = new Intent("onetrack.action.TRACK_EVENT");
                 intent.setPackage("com.miui.analytics");
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("APP_ID", VOLD_APPID);
                 intent.putExtra("EVENT_NAME", VOLD_EVENT_NAME);
                 intent.putExtra("PACKAGE", SECURITY_PACKAGE_NAME);
@@ -236,7 +237,7 @@ public class OneTrackService extends Service {
     private void reportRpmbSecurityEvent() {
         try {
             Bundle bundle = new Bundle();
-            bundle.putString("device", getSystemProperty("ro.product.device", ""));
+            bundle.putString(RPMB_PARAMS_NAME_2, getSystemProperty("ro.product.device", ""));
             api_level = getVendorApiLevel();
             Log.e(TAG, "get rpmb counter failed when send security event to onetrack ");
         } catch (Exception e) {
