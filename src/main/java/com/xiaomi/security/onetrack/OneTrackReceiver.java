@@ -19,16 +19,16 @@ public class OneTrackReceiver extends BroadcastReceiver {
         this.mContext = context;
         Log.d(TAG, "Received Intent " + intent);
         ComponentName componentName = new ComponentName(context.getPackageName(), OneTrackService.class.getName());
-        Intent intent2 = new Intent();
-        intent2.setComponent(componentName);
-        intent2.setAction("com.xiaomi.security.onetrack.OneTrackService");
+        Intent serviceIntent = new Intent();
+        serviceIntent.setComponent(componentName);
+        serviceIntent.setAction("com.xiaomi.security.onetrack.OneTrackService");
         // startService returns null when no matching service component exists; that case is logged
         // and nothing more is done.
-        if (context.startService(intent2) == null) {
+        if (context.startService(serviceIntent) == null) {
             Log.e(TAG, "Could Not Start Service " + componentName);
             return;
         }
         Log.d(TAG, "SecurityOneTrackService Auto Boot Started Successfully");
-        Log.e(TAG, "Start Service " + intent2.getAction());
+        Log.e(TAG, "Start Service " + serviceIntent.getAction());
     }
 }

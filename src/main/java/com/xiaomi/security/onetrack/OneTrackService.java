@@ -54,35 +54,35 @@ public class OneTrackService extends Service {
         Log.d(TAG, "OneTrackService enter");
     }
 
-    public String getSystemProperty(String str, String str2) {
+    public String getSystemProperty(String key, String def) {
         try {
             // SystemProperties is reached through reflection, so a missing class or method, or any
-            // other failure, falls back to the default str2.
-            Method declaredMethod = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
-            declaredMethod.setAccessible(true);
-            String str3 = (String) declaredMethod.invoke(null, str, str2);
-            Log.d(TAG, "get system properties = " + str3);
-            return str3;
+            // other failure, falls back to the default def.
+            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
+            get.setAccessible(true);
+            String value = (String) get.invoke(null, key, def);
+            Log.d(TAG, "get system properties = " + value);
+            return value;
         } catch (Exception e) {
             Log.e(TAG, "Unable to read system properties");
             e.printStackTrace();
-            return str2;
+            return def;
         }
     }
 
-    public int getSystemProperty_int(String str, int i) {
+    public int getSystemProperty_int(String key, int def) {
         try {
-            Method declaredMethod = Class.forName("android.os.SystemProperties").getMethod("getInt", String.class, int.class);
-            declaredMethod.setAccessible(true);
-            // On failure i still holds the caller's default, so the catch branch returns that
+            Method getInt = Class.forName("android.os.SystemProperties").getMethod("getInt", String.class, int.class);
+            getInt.setAccessible(true);
+            // On failure def still holds the caller's default, so the catch branch returns that
             // default.
-            i = (Integer) declaredMethod.invoke(null, str, i);
-            Log.d(TAG, "get int type system properties =" + i);
-            return i;
+            def = (Integer) getInt.invoke(null, key, def);
+            Log.d(TAG, "get int type system properties =" + def);
+            return def;
         } catch (Exception e) {
             Log.e(TAG, "Unable to read int type system properties");
             e.printStackTrace();
-            return i;
+            return def;
         }
     }
 
@@ -112,48 +112,45 @@ public class OneTrackService extends Service {
      * falls on the AIDL side of KeyDetect's check at 34.
      */
     protected int getVendorApiLevel() {
-        String[] strArr = {BOARD_API_LEVEL, BOARD_FIRST_API_LEVEL, VNDK_VERSION};
-        int i = Build.VERSION_CODES.CUR_DEVELOPMENT;
-        for (int i2 = 0; i2 < 3; i2++) {
-            String str = strArr[i2];
+        String[] properties = {BOARD_API_LEVEL, BOARD_FIRST_API_LEVEL, VNDK_VERSION};
+        for (String property : properties) {
             try {
-                int systemProperty_int = getSystemProperty_int(str, -1);
-                Log.d(TAG, "getVendorApiLevel: android.os.SystemProperties.getprop " + str + " = " + systemProperty_int);
-                if (systemProperty_int != -1) {
-                    return systemProperty_int;
+                int apiLevel = getSystemProperty_int(property, -1);
+                Log.d(TAG, "getVendorApiLevel: android.os.SystemProperties.getprop " + property + " = " + apiLevel);
+                if (apiLevel != -1) {
+                    return apiLevel;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return Build.VERSION_CODES.CUR_DEVELOPMENT;
     }
 
     private void KeyDetect() {
         try {
-            Bundle bundle = new Bundle();
-            String systemProperty = getSystemProperty("ro.boot.hwlevel", "");
+            String hwLevel = getSystemProperty("ro.boot.hwlevel", "");
             api_level = getVendorApiLevel();
-            int i = 0;
-            int i2 = 0;
+            int fidoVersion;
+            int ifaaVersion;
             // Level 34 and above talks to the vendor service over AIDL; anything lower uses HIDL.
             // Either path yields 0 when the service cannot be reached.
             if (api_level >= 34) {
                 this.mService_aidl = new OneTrackServiceAidl();
-                i2 = this.mService_aidl.get_ifaa_key_version();
-                i = this.mService_aidl.get_fido_key_version();
+                ifaaVersion = this.mService_aidl.get_ifaa_key_version();
+                fidoVersion = this.mService_aidl.get_fido_key_version();
             } else {
                 this.mService_hidl = new OneTrackServiceHidl();
-                i2 = this.mService_hidl.get_ifaa_key_version();
-                i = this.mService_hidl.get_fido_key_version();
+                ifaaVersion = this.mService_hidl.get_ifaa_key_version();
+                fidoVersion = this.mService_hidl.get_fido_key_version();
             }
             // A version of 0 or less on an MP hardware level counts as a missing key, so an event
             // is sent.
-            if (i2 <= 0 && systemProperty.equals("MP")) {
+            if (ifaaVersion <= 0 && hwLevel.equals("MP")) {
                 Log.e(TAG, "IFAA");
                 UploadMisight(IFAA_EVENT_NAME);
             }
-            if (i <= 0 && systemProperty.equals("MP")) {
+            if (fidoVersion <= 0 && hwLevel.equals("MP")) {
                 Log.e(TAG, "FIDO");
                 UploadMisight(FIDO_EVENT_NAME);
             }
@@ -169,33 +166,32 @@ public class OneTrackService extends Service {
      */
     private void UpdataSaveUnlock() {
         SharedPreferences sharedPreferences = getSharedPreferences("SecurityCount", MODE_PRIVATE);
-        boolean z = sharedPreferences.getBoolean("BootFlag", false);
-        boolean z2 = sharedPreferences.getBoolean("isUnlock", false);
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        String systemProperty = getSystemProperty("ro.boot.vbmeta.device_state", "");
-        String systemProperty2 = getSystemProperty("ro.boot.hwlevel", "");
+        boolean bootFlag = sharedPreferences.getBoolean("BootFlag", false);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        String deviceState = getSystemProperty("ro.boot.vbmeta.device_state", "");
+        String hwLevel = getSystemProperty("ro.boot.hwlevel", "");
         // All three conditions must hold: the device reports unlocked, no earlier report was made,
         // and the hardware level is MP.
-        if (systemProperty.equals("unlocked") && !z && systemProperty2.equals("MP")) {
+        if (deviceState.equals("unlocked") && !bootFlag && hwLevel.equals("MP")) {
             Log.d(TAG, "the device has unlock status");
-            edit.putBoolean("isUnlock", true);
+            editor.putBoolean("isUnlock", true);
             UploadMisight(Unlock_EVENT_NAME);
             // apply() writes asynchronously; the flag is set after UploadMisight, which already
             // swallows its own errors.
-            edit.putBoolean("BootFlag", true);
-            edit.apply();
+            editor.putBoolean("BootFlag", true);
+            editor.apply();
         }
     }
 
-    private void UploadMisight(String str) {
+    private void UploadMisight(String eventName) {
         try {
             // Every upload uses event id 1000; the event name is the only field that tells the
             // reports apart.
             MiEvent miEvent = new MiEvent(1000);
-            String systemProperty = getSystemProperty("ro.product.device", "");
+            String device = getSystemProperty("ro.product.device", "");
             miEvent.addStr("appId", APPID);
-            miEvent.addStr("eventName", str);
-            miEvent.addStr(DEVICE_PARAMS_NAME, systemProperty);
+            miEvent.addStr("eventName", eventName);
+            miEvent.addStr(DEVICE_PARAMS_NAME, device);
             MiSight.sendEvent(miEvent);
         } catch (Exception e) {
             Log.e(TAG, "unexpected error when send security event to onetrack");
@@ -204,21 +200,21 @@ public class OneTrackService extends Service {
     }
 
     private void reportVoldSecurityEvent() {
-        String systemProperty = getSystemProperty("sys.vold.backup", "");
-        Log.d(TAG, "sys.vold.backup: " + systemProperty);
+        String voldBackup = getSystemProperty("sys.vold.backup", "");
+        Log.d(TAG, "sys.vold.backup: " + voldBackup);
         // getSystemProperty falls back to "", never null, so the check below is what gates the
         // report.
-        if (systemProperty == null) {
+        if (voldBackup == null) {
             return;
         }
-        if (systemProperty.equals("1")) {
+        if (voldBackup.equals("1")) {
             // Guarded by the equals("1") check, so parseInt always gives 1 here.
-            int parseInt = Integer.parseInt(systemProperty);
+            int restoreSuccess = Integer.parseInt(voldBackup);
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString(VOLD_PARAMS_NAME_2, getSystemProperty("ro.product.device", ""));
-                bundle.putInt(VOLD_PARAMS_NAME_1, parseInt);
-                Log.d(TAG, "reportVoldSecurityEvent : vold back =" + parseInt);
+                bundle.putInt(VOLD_PARAMS_NAME_1, restoreSuccess);
+                Log.d(TAG, "reportVoldSecurityEvent : vold back =" + restoreSuccess);
                 Intent intent = new Intent("onetrack.action.TRACK_EVENT");
                 intent.setPackage("com.miui.analytics");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -247,15 +243,15 @@ public class OneTrackService extends Service {
     }
 
     private void reportSecurebootEvent() {
-        String systemProperty = getSystemProperty("ro.boot.secureboot", "");
-        String systemProperty2 = getSystemProperty("ro.boot.hwlevel", "");
-        if (systemProperty.equals("0") && systemProperty2.equals("MP")) {
+        String secureboot = getSystemProperty("ro.boot.secureboot", "");
+        String hwLevel = getSystemProperty("ro.boot.hwlevel", "");
+        if (secureboot.equals("0") && hwLevel.equals("MP")) {
             Log.d(TAG, "report SecurebootEvent");
             UploadMisight(Secureboot_EVENT_NAME);
         }
         // Any ro.boot.dp value other than "0x20", including an unset property, is reported on MP
         // hardware.
-        if (!getSystemProperty("ro.boot.dp", "").equals("0x20") && systemProperty2.equals("MP")) {
+        if (!getSystemProperty("ro.boot.dp", "").equals("0x20") && hwLevel.equals("MP")) {
             Log.d(TAG, "report DebugpolicyEvent");
             UploadMisight(DP_EVENT_NAME);
         }

@@ -17,17 +17,17 @@ public class OneTrackServiceAidl extends OneTrackService {
     private IBinder mBinder = null;
     private IMTService mService;
 
-    public IBinder getSystemManger(String str) {
+    public IBinder getSystemManger(String name) {
         try {
             // Reflection gives access to the hidden ServiceManager; a missing class leaves mBinder
             // null, and other reflection failures are rethrown unchecked.
-            this.mBinder = (IBinder) Class.forName("android.os.ServiceManager").getDeclaredMethod("getService", String.class).invoke(null, str);
+            this.mBinder = (IBinder) Class.forName("android.os.ServiceManager").getDeclaredMethod("getService", String.class).invoke(null, name);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e2) {
+        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
             // The unchecked exception bypasses the RemoteException handlers in the version getters
             // and is only caught in KeyDetect.
-            throw new RuntimeException(e2);
+            throw new RuntimeException(e);
         }
         return this.mBinder;
     }
@@ -52,28 +52,28 @@ public class OneTrackServiceAidl extends OneTrackService {
     }
 
     public int get_ifaa_key_version() {
-        int i = 0;
+        int version = 0;
         try {
             // getInstanceAidl stores mService, which is why the field can be read straight after a
             // non-null return.
             if (getInstanceAidl() != null) {
-                i = this.mService.ifaa_key_get_version();
+                version = this.mService.ifaa_key_get_version();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "get ifaa key version fail" + e);
         }
-        return i;
+        return version;
     }
 
     public int get_fido_key_version() {
-        int i = 0;
+        int version = 0;
         try {
             if (getInstanceAidl() != null) {
-                i = this.mService.fido_key_get_version();
+                version = this.mService.fido_key_get_version();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "get fido key version fail" + e);
         }
-        return i;
+        return version;
     }
 }

@@ -16,15 +16,15 @@ public class OneTrackServiceHidl extends OneTrackService {
     private IHwBinder mHBinder = null;
     private IMTService mService;
 
-    public IHwBinder getHwInterface(String str, String str2) {
+    public IHwBinder getHwInterface(String fqName, String serviceName) {
         try {
             // Reflection gives access to the hidden HwBinder; a missing class leaves mHBinder
             // null, and other failures are rethrown unchecked.
-            this.mHBinder = (IHwBinder) Class.forName("android.os.HwBinder").getDeclaredMethod("getService", String.class, String.class).invoke(null, str, str2);
+            this.mHBinder = (IHwBinder) Class.forName("android.os.HwBinder").getDeclaredMethod("getService", String.class, String.class).invoke(null, fqName, serviceName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e2) {
-            throw new RuntimeException(e2);
+        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
         return this.mHBinder;
     }
@@ -51,29 +51,29 @@ public class OneTrackServiceHidl extends OneTrackService {
     }
 
     public int get_ifaa_key_version() {
-        int i = 0;
+        int version = 0;
         try {
             // Returns 0 when the service is unavailable or the call fails, which KeyDetect treats
             // as a missing key.
             if (getInstanceHidl() != null) {
-                i = this.mService.ifaa_key_get_version();
+                version = this.mService.ifaa_key_get_version();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "get ifaa key version fail" + e);
         }
-        return i;
+        return version;
     }
 
     public int get_fido_key_version() {
-        int i = 0;
+        int version = 0;
         try {
             // Same fallback as the IFAA version: any failure to reach the service gives 0.
             if (getInstanceHidl() != null) {
-                i = this.mService.fido_key_get_version();
+                version = this.mService.fido_key_get_version();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "get fido key version fail" + e);
         }
-        return i;
+        return version;
     }
 }
