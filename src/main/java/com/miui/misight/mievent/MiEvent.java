@@ -18,9 +18,9 @@ public class MiEvent {
     private long mTimestamp;
     private long mTraceId;
 
-    public MiEvent(int i) {
+    public MiEvent(int eventId) {
         this.mMiEvent = new JSONObject();
-        this.mEventId = i;
+        this.mEventId = eventId;
         // The timestamp is taken at construction, not at send time; sendEvent stamps its own
         // seconds value separately.
         this.mTimestamp = System.currentTimeMillis();
@@ -30,165 +30,165 @@ public class MiEvent {
         return this.mEventId;
     }
 
-    public MiEvent addInt(String str, int i) {
+    public MiEvent addInt(String key, int value) {
         try {
-            this.mMiEvent.put(str, i);
+            this.mMiEvent.put(key, value);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addShort(String str, short s) {
+    public MiEvent addShort(String key, short value) {
         try {
             // Widened to int before storing, so a short reads back as a JSON number like any int.
-            this.mMiEvent.put(str, s);
+            this.mMiEvent.put(key, value);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addLong(String str, long j) {
+    public MiEvent addLong(String key, long value) {
         try {
-            this.mMiEvent.put(str, j);
+            this.mMiEvent.put(key, value);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addFloat(String str, float f) {
+    public MiEvent addFloat(String key, float value) {
         try {
             // A float NaN or infinity is rejected by JSONObject with a JSONException, so that key
             // is left out of the event.
-            this.mMiEvent.put(str, f);
+            this.mMiEvent.put(key, value);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addBool(String str, boolean z) {
+    public MiEvent addBool(String key, boolean value) {
         try {
-            this.mMiEvent.put(str, z);
+            this.mMiEvent.put(key, value);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addStr(String str, String str2) {
+    public MiEvent addStr(String key, String value) {
         try {
-            this.mMiEvent.put(str, str2);
+            this.mMiEvent.put(key, value);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addMiEvent(String str, MiEvent miEvent) {
+    public MiEvent addMiEvent(String key, MiEvent value) {
         try {
             // Stores the nested event's JSON object itself, so later adds to the child still show
             // up in this event's output.
-            this.mMiEvent.put(str, miEvent.mMiEvent);
+            this.mMiEvent.put(key, value.mMiEvent);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addIntArray(String str, int[] iArr) {
+    public MiEvent addIntArray(String key, int[] values) {
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray array = new JSONArray();
             // A null array throws NullPointerException here, which is not caught by the
             // JSONException handler.
-            for (int i : iArr) {
-                jSONArray.put(i);
+            for (int value : values) {
+                array.put(value);
             }
-            this.mMiEvent.put(str, jSONArray);
+            this.mMiEvent.put(key, array);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addShortArray(String str, short[] sArr) {
+    public MiEvent addShortArray(String key, short[] values) {
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (short s : sArr) {
-                jSONArray.put(s);
+            JSONArray array = new JSONArray();
+            for (short value : values) {
+                array.put(value);
             }
-            this.mMiEvent.put(str, jSONArray);
+            this.mMiEvent.put(key, array);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addLongArray(String str, long[] jArr) {
+    public MiEvent addLongArray(String key, long[] values) {
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (long j : jArr) {
-                jSONArray.put(j);
+            JSONArray array = new JSONArray();
+            for (long value : values) {
+                array.put(value);
             }
-            this.mMiEvent.put(str, jSONArray);
+            this.mMiEvent.put(key, array);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addFloatArray(String str, float[] fArr) {
+    public MiEvent addFloatArray(String key, float[] values) {
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (float f : fArr) {
+            JSONArray array = new JSONArray();
+            for (float value : values) {
                 // Widened to double because JSONArray has no float overload; e.g. 0.1f is stored
                 // as 0.10000000149011612.
-                jSONArray.put(f);
+                array.put(value);
             }
-            this.mMiEvent.put(str, jSONArray);
+            this.mMiEvent.put(key, array);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addBoolArray(String str, boolean[] zArr) {
+    public MiEvent addBoolArray(String key, boolean[] values) {
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (boolean z : zArr) {
-                jSONArray.put(z);
+            JSONArray array = new JSONArray();
+            for (boolean value : values) {
+                array.put(value);
             }
-            this.mMiEvent.put(str, jSONArray);
+            this.mMiEvent.put(key, array);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addStrArray(String str, String[] strArr) {
+    public MiEvent addStrArray(String key, String[] values) {
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (String str2 : strArr) {
-                jSONArray.put(str2);
+            JSONArray array = new JSONArray();
+            for (String value : values) {
+                array.put(value);
             }
-            this.mMiEvent.put(str, jSONArray);
+            this.mMiEvent.put(key, array);
         } catch (JSONException e) {
             printStackTrace(e);
         }
         return this;
     }
 
-    public MiEvent addMiEventArray(String str, MiEvent[] miEventArr) {
+    public MiEvent addMiEventArray(String key, MiEvent[] values) {
         try {
-            JSONArray jSONArray = new JSONArray();
-            for (MiEvent miEvent : miEventArr) {
+            JSONArray array = new JSONArray();
+            for (MiEvent value : values) {
                 // Each element is put by reference, so a null element throws NullPointerException
                 // before the array is stored.
-                jSONArray.put(miEvent.mMiEvent);
+                array.put(value.mMiEvent);
             }
-            this.mMiEvent.put(str, jSONArray);
+            this.mMiEvent.put(key, array);
         } catch (JSONException e) {
             printStackTrace(e);
         }
@@ -203,13 +203,12 @@ public class MiEvent {
     }
 
     public String getMiEventStr() {
-        JSONObject jSONObject = this.mMiEvent;
         // mMiEvent is set in the constructor and never reassigned, so this only returns null if
         // that changes.
-        if (jSONObject == null) {
+        if (this.mMiEvent == null) {
             return null;
         }
-        return jSONObject.toString();
+        return this.mMiEvent.toString();
     }
 
     public void dump(PrintWriter printWriter) {

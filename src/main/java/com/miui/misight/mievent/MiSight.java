@@ -8,7 +8,7 @@ public class MiSight {
     /**
      * Receives the whole event as one UTF-8 encoded text line.
      */
-    private static native int nativeSendEvent(byte[] bArr);
+    private static native int nativeSendEvent(byte[] event);
 
     static {
         // Runs once, on first use of this class; if the library is missing, class initialization
@@ -27,13 +27,13 @@ public class MiSight {
      * Arguments are key/value pairs: an even index holds a String key and the next index holds its
      * value.
      */
-    public static MiEvent constructEvent(int i, Object... objArr) {
-        Log.d("MiSightSdkMiSight:", " constructEvent id=" + i);
-        MiEvent miEvent = new MiEvent(i);
+    public static MiEvent constructEvent(int eventId, Object... params) {
+        Log.d("MiSightSdkMiSight:", " constructEvent id=" + eventId);
+        MiEvent miEvent = new MiEvent(eventId);
         // Steps by two; an odd-length array throws ArrayIndexOutOfBoundsException on the last key,
         // and a non-String key throws ClassCastException.
-        for (int i2 = 0; i2 < objArr.length; i2 += 2) {
-            constructEventParam(miEvent, (String) objArr[i2], objArr[i2 + 1]);
+        for (int i = 0; i < params.length; i += 2) {
+            constructEventParam(miEvent, (String) params[i], params[i + 1]);
         }
         return miEvent;
     }
@@ -41,57 +41,57 @@ public class MiSight {
     /**
      * A value of any type not listed here, including null, is dropped without a log entry.
      */
-    private static void constructEventParam(MiEvent miEvent, String str, Object obj) {
-        if (obj instanceof Short) {
-            miEvent.addShort(str, (Short) obj);
+    private static void constructEventParam(MiEvent miEvent, String key, Object value) {
+        if (value instanceof Short) {
+            miEvent.addShort(key, (Short) value);
             return;
         }
-        if (obj instanceof Integer) {
-            miEvent.addInt(str, (Integer) obj);
+        if (value instanceof Integer) {
+            miEvent.addInt(key, (Integer) value);
             return;
         }
-        if (obj instanceof Long) {
-            miEvent.addLong(str, (Long) obj);
+        if (value instanceof Long) {
+            miEvent.addLong(key, (Long) value);
             return;
         }
-        if (obj instanceof Float) {
-            miEvent.addFloat(str, (Float) obj);
+        if (value instanceof Float) {
+            miEvent.addFloat(key, (Float) value);
             return;
         }
-        if (obj instanceof Boolean) {
-            miEvent.addBool(str, (Boolean) obj);
+        if (value instanceof Boolean) {
+            miEvent.addBool(key, (Boolean) value);
             return;
         }
-        if (obj instanceof String) {
-            miEvent.addStr(str, (String) obj);
+        if (value instanceof String) {
+            miEvent.addStr(key, (String) value);
             return;
         }
-        if (obj instanceof String[]) {
-            miEvent.addStrArray(str, (String[]) obj);
+        if (value instanceof String[]) {
+            miEvent.addStrArray(key, (String[]) value);
             return;
         }
-        if (obj instanceof int[]) {
-            miEvent.addIntArray(str, (int[]) obj);
+        if (value instanceof int[]) {
+            miEvent.addIntArray(key, (int[]) value);
             return;
         }
-        if (obj instanceof short[]) {
-            miEvent.addShortArray(str, (short[]) obj);
+        if (value instanceof short[]) {
+            miEvent.addShortArray(key, (short[]) value);
             return;
         }
-        if (obj instanceof long[]) {
-            miEvent.addLongArray(str, (long[]) obj);
+        if (value instanceof long[]) {
+            miEvent.addLongArray(key, (long[]) value);
             return;
         }
-        if (obj instanceof float[]) {
-            miEvent.addFloatArray(str, (float[]) obj);
+        if (value instanceof float[]) {
+            miEvent.addFloatArray(key, (float[]) value);
             return;
         }
-        if (obj instanceof boolean[]) {
-            miEvent.addBoolArray(str, (boolean[]) obj);
-        } else if (obj instanceof MiEvent) {
-            miEvent.addMiEvent(str, (MiEvent) obj);
-        } else if (obj instanceof MiEvent[]) {
-            miEvent.addMiEventArray(str, (MiEvent[]) obj);
+        if (value instanceof boolean[]) {
+            miEvent.addBoolArray(key, (boolean[]) value);
+        } else if (value instanceof MiEvent) {
+            miEvent.addMiEvent(key, (MiEvent) value);
+        } else if (value instanceof MiEvent[]) {
+            miEvent.addMiEventArray(key, (MiEvent[]) value);
         }
     }
 }
