@@ -57,7 +57,7 @@ public class OneTrackService extends Service {
     public String getSystemProperty(String key, String def) {
         try {
             // SystemProperties is reached through reflection, so a missing class or method, or any
-            // other failure, falls back to the default def.
+            // other failure, falls back to def.
             Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
             get.setAccessible(true);
             String value = (String) get.invoke(null, key, def);
@@ -74,11 +74,9 @@ public class OneTrackService extends Service {
         try {
             Method getInt = Class.forName("android.os.SystemProperties").getMethod("getInt", String.class, int.class);
             getInt.setAccessible(true);
-            // On failure def still holds the caller's default, so the catch branch returns that
-            // default.
-            def = (Integer) getInt.invoke(null, key, def);
-            Log.d(TAG, "get int type system properties =" + def);
-            return def;
+            int value = (Integer) getInt.invoke(null, key, def);
+            Log.d(TAG, "get int type system properties =" + value);
+            return value;
         } catch (Exception e) {
             Log.e(TAG, "Unable to read int type system properties");
             e.printStackTrace();
